@@ -34,19 +34,21 @@ public class InboundPostServlet extends HttpServlet {
     
     try {
       // reads a sample inbound XML file from a local path
+      String testXMLPath = System.getProperty("inbound.testXMLPath",
+          "C:\\your\\document\\path\\efax\\testXML\\");
       File xmlFile = 
-          new File("C:\\your\\document\\path\\efax\\testXML\\Sample.xml");
+          new File(testXMLPath + "Sample.xml");
       
       String xsdPath = 
-          "C:\\your\\document\\path\\efax\\testXML\\Sample.xsd";
+          testXMLPath + "Sample.xsd";
       
       ic = new InboundClient(xmlFile, xsdPath);
       
       if (!ic.isPageSplitting()) {
-        ic.getDocumentAsFile("C:\\your\\document\\path\\efax\\testXML\\");
+        ic.getDocumentAsFile(testXMLPath);
       }
       else {
-        ic.getPagesAsFiles("C:\\your\\document\\path\\efax\\testXML\\");
+        ic.getPagesAsFiles(testXMLPath);
       }
     }
     catch (Exception e) {

@@ -131,7 +131,7 @@ public class DispositionCatcher {
     }
   }
   
-  private Document stringToDOM(String xml) throws Exception {
+  static Document stringToDOM(String xml) throws Exception {
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     // the XML comes from a request, so external entities are not resolved
     dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -84,11 +84,13 @@ public class OutboundRequestServlet extends HttpServlet {
     oc.setRecipientFax("");
 
     // documents: a file path, an HTML string, a text string and a byte array
+    String documentPath = System.getProperty("outbound.documentPath",
+        "C:\\your\\document\\path\\");
     DocumentBundler docs = new DocumentBundler();
-    docs.add("C:\\your\\document\\path\\your.doc");
+    docs.add(documentPath + "your.doc");
     docs.add("<html><head></head><title>This is a test</title><body>Here is a test HTML string</body></html>", "htm");
     docs.add("This is a test string!", ".txt");
-    docs.add(getBLOB("C:\\your\\document\\path\\your.xls"), ".xls");        
+    docs.add(getBLOB(documentPath + "your.xls"), ".xls");        
     oc.setDocuments(docs);
   }
 
