@@ -54,7 +54,7 @@ public class FaxService {
     String xml = "<OutboundResponse><Transmission><TransmissionControl>";
     String html = "<html><body><p>";
     for (int i = 0; i < names.length; i++) {
-      String value = values[i].replaceAll("&", "&amp;").replaceAll("<", "&lt;");
+      String value = values[i].replace("&", "&amp;").replace("<", "&lt;");
       xml += ((i == 2) ? "</TransmissionControl><Response>" : "") +
           "<" + names[i] + ">" + value + "</" + names[i] + ">";
       html += names[i] + ": " + value + "<br>";

@@ -230,8 +230,8 @@ public class OutboundClient {
   }
 
   private String element(String name, String value) {
-    return "<" + name + ">" + value.replaceAll("&", "&amp;")
-        .replaceAll("<", "&lt;") + "</" + name + ">";
+    return "<" + name + ">" + value.replace("&", "&amp;")
+        .replace("<", "&lt;") + "</" + name + ">";
   }
 
   private String value(Document dom, String tagName) {
