@@ -36,7 +36,6 @@ public class InboundClient {
     dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     dbf.setXIncludeAware(false);
     dbf.setExpandEntityReferences(false);
-    dbf.setNamespaceAware(true);
     Document dom = dbf.newDocumentBuilder().parse(xmlFile);
     SchemaFactory sf =
         SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
