@@ -65,7 +65,7 @@ public class InboundPostServlet extends HttpServlet {
     
     if (!error) {
       out.println("<br>UserName:      " + ic.getUserName());
-      out.println("<br>Password:      " + ic.getPassword());
+      out.println("<br>Password:      ********");
       out.println("<br>RequestDate:   " + ic.getRequestDateAsString());
       out.println("<br>RequestType:   " + ic.getRequestType());
       out.println("<br>AccountID:     " + ic.getAccountID());

@@ -21,9 +21,14 @@ public class Base64Doc {
     try {
       File file = new File(documentPath);
       DataInputStream dis = new DataInputStream(new FileInputStream(file));
-      byte[] bytes = new byte[dis.available()];
-      dis.readFully(bytes);
-      dis.close();
+      byte[] bytes;
+      try {
+        bytes = new byte[dis.available()];
+        dis.readFully(bytes);
+      }
+      finally {
+        dis.close();
+      }
       b64Document = new String(Base64.encode(bytes));
       extension = documentPath.substring(documentPath.lastIndexOf(".") + 1, 
           documentPath.length());

@@ -126,7 +126,7 @@ public class DispositionCatcher {
       }
       else {
         throw new Exception("Unexpected attribute encountered: " +
-            attr.getValue());
+            attr.getName());
       }
     }
   }

@@ -32,7 +32,7 @@ public class DocumentBundler {
     try {
       Base64Doc b64Doc = new Base64Doc(documentPath);
       docCount++;   
-      documents.put(String.valueOf(docCount), b64Doc);
+      documents.put(Integer.valueOf(docCount), b64Doc);
     }
     catch (IOException ioe) {
       throw new IOException();
@@ -56,7 +56,7 @@ public class DocumentBundler {
         (fileType.trim().length() > 0)){
       Base64Doc b64Doc = new Base64Doc(contentString, fileType);
       docCount++;
-      documents.put(String.valueOf(docCount), b64Doc);
+      documents.put(Integer.valueOf(docCount), b64Doc);
     }
     else {
       throw new IOException(
@@ -76,7 +76,7 @@ public class DocumentBundler {
       if (fileType.trim().length() > 0) {
         Base64Doc b64Doc = new Base64Doc(bytes, fileType);
         docCount++;
-        documents.put(String.valueOf(docCount), b64Doc);
+        documents.put(Integer.valueOf(docCount), b64Doc);
       }
       else {
         throw new IOException("fileType argument is required");

@@ -2,6 +2,7 @@ package com.dratara.util.outbound;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -40,7 +41,9 @@ public class OutboundDispositionServlet extends HttpServlet {
         }
         catch (Exception e) {
             e.printStackTrace();
-            e.printStackTrace(out);
+            StringWriter trace = new StringWriter();
+            e.printStackTrace(new PrintWriter(trace));
+            out.println(trace.toString().replace("&", "&amp;").replace("<", "&lt;"));
         }
 
         out.println("</body></html>");

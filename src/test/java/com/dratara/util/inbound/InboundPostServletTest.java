@@ -46,8 +46,11 @@ public class InboundPostServletTest {
 
   @Test
   public void sample_isListedAndSaved() throws Exception {
-    String page = receive(sample).replaceAll(" +", " ");
-    String[] tags = {"UserName", "Password", "RequestDate", "RequestType",
+    String page = receive(sample.replace("<Password>demo<", "<Password>s3cret<"))
+        .replaceAll(" +", " ");
+    assertTrue(page.contains("<br>Password: ********\n"));
+    assertFalse(page.contains("s3cret"));
+    String[] tags = {"UserName", "RequestDate", "RequestType",
         "AccountID", "DateReceived", "FaxName", "FileType", "PageCount", "CSID",
         "ANI", "Status", "MCFID", "Key", "ReadSequence", "ReadDirection",
         "Symbology", "PageNumber", "XStartPointA", "XStartPointB",

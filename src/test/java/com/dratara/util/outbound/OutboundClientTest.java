@@ -94,6 +94,22 @@ public class OutboundClientTest {
   }
 
   @Test
+  public void tenOrMoreDocuments_areSentInTheOrderAdded() throws Exception {
+    OutboundClient oc = filledClient();
+    DocumentBundler docs = new DocumentBundler();
+    for (int i = 1; i <= 11; i++) {
+      docs.add(new byte[i], "xls");
+    }
+    oc.setDocuments(docs);
+    oc.postRequest();
+    String accepted = printed().substring(printed().indexOf(
+        "Accepted DOC ID " + oc.getDOCID() + ":"));
+    for (int i = 1; i <= 11; i++) {
+      assertTrue(accepted, accepted.contains("file " + i + ": xls, " + i + " bytes\n"));
+    }
+  }
+
+  @Test
   public void htmlResponse_isTheServiceAnswerAsItIs() throws Exception {
     OutboundClient oc = filledClient();
     oc.setXMLResponse(false);

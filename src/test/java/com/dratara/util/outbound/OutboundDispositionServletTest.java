@@ -41,4 +41,12 @@ public class OutboundDispositionServletTest {
     assertTrue(page.contains("java.lang.Exception: No disposition XML found to process"));
     assertFalse(page.contains("Post Successful"));
   }
+
+  @Test
+  public void malformedXML_isShownAsText() throws Exception {
+    String page = ServletCall.call(new OutboundDispositionServlet(), "POST",
+        "<OutboundDisposition><b></OutboundDisposition>");
+    assertTrue(page, page.contains("end-tag \"&lt;/b>\""));
+    assertFalse(page.contains("</b>"));
+  }
 }
