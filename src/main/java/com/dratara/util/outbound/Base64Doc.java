@@ -74,7 +74,7 @@ public class Base64Doc {
     return b64Document;
   }
   
-  protected String getExtenstion() {
+  protected String getExtension() {
     return extension;
   }
 }

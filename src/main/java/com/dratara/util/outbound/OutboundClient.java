@@ -204,7 +204,7 @@ public class OutboundClient {
     while (iterator.hasNext()) {
       Base64Doc doc = (Base64Doc)iterator.next();
       files += "<File>" + element("FileContents", doc.getB64Document()) +
-          element("FileType", doc.getExtenstion()) + "</File>";
+          element("FileType", doc.getExtension()) + "</File>";
     }
 
     return "<OutboundRequest><AccessControl>" +
