@@ -3,12 +3,9 @@ package com.dratara.util.inbound;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.Vector;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -81,8 +78,7 @@ public class InboundPostServlet extends HttpServlet {
       if (ic.hasUserFields()) {
         out.println("<p><b>UserField name/value pair(s) follow:<br></b>");
         Map userFields = new TreeMap(ic.getUserFields());
-        List keys = new ArrayList(userFields.keySet());
-        Iterator iterator = keys.iterator();     
+        Iterator iterator = userFields.keySet().iterator();
         String fieldName = "";
         String fieldValue = "";
     
@@ -98,8 +94,7 @@ public class InboundPostServlet extends HttpServlet {
       if (ic.hasBarcodes()) {
         out.println("<p><b>Barcode value(s) follow:</b><br>");
     
-        Vector v = new Vector(ic.getBarcodes());
-        Iterator iterator = v.iterator();
+        Iterator iterator = ic.getBarcodes().iterator();
         Barcode b = null;
         
         while (iterator.hasNext()) {
